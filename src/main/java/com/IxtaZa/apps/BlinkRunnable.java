@@ -1,0 +1,28 @@
+package com.IxtaZa.apps;
+
+/**
+ * Each run flips the time label once, so repeated posts make it blink.
+ */
+final class BlinkRunnable
+  implements Runnable
+{
+  final Audio43928 audio;
+
+  BlinkRunnable(Audio43928 paramAudio43928)
+  {
+    this.audio = paramAudio43928;
+  }
+
+  public final void run()
+  {
+    if (this.audio.currentTimeView != null)
+    {
+      if (this.audio.dialogShown)
+        this.audio.currentTimeView.setVisibility(0);
+      else
+        this.audio.currentTimeView.setVisibility(4);
+      // dialogShown doubles as the blink phase: true means the next run shows the label.
+      this.audio.dialogShown = !this.audio.dialogShown;
+    }
+  }
+}

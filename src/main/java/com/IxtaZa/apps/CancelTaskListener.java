@@ -1,0 +1,26 @@
+package com.IxtaZa.apps;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener
+  implements DialogInterface.OnCancelListener
+{
+  final Audio43928 audio;
+
+  CancelTaskListener(Audio43928 paramAudio43928)
+  {
+    this.audio = paramAudio43928;
+  }
+
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    // With no pending task, cancelling does nothing, including leaving dialog 3 in place.
+    if (this.audio.currentTask != null)
+    {
+      this.audio.currentTask.cancel(true);
+      Audio43928.access$5100(this.audio);
+      Audio43928.access$4400(this.audio);
+      this.audio.removeDialog(3);
+    }
+  }
+}

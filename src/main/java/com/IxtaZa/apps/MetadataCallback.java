@@ -1,0 +1,46 @@
+package com.IxtaZa.apps;
+
+/**
+ * Shows track info built from file tags. The title always comes from the item, not the tags.
+ */
+final class MetadataCallback
+  implements MetadataListener
+{
+  final Audio43928 audio;
+  final AudioItem item;
+
+  MetadataCallback(Audio43928 paramAudio43928, AudioItem paramAudioItem)
+  {
+    this.audio = paramAudio43928;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onMetadata(TrackMetadata paramMetadata)
+  {
+    this.audio.removeDialog(3);
+    Audio43928.access$4400(this.audio);
+    this.audio.trackTitle = this.item.getTitle();
+    // Null metadata leaves artist, album and year blank instead of null.
+    if (paramMetadata != null)
+    {
+      this.audio.trackArtist = paramMetadata.getArtist();
+      this.audio.trackAlbum = paramMetadata.getAlbum();
+      this.audio.trackYear = paramMetadata.getYear();
+    }
+    else
+    {
+      this.audio.trackArtist = "";
+      this.audio.trackAlbum = "";
+      this.audio.trackYear = "";
+    }
+    // File tracks have no stream status, so this is always cleared.
+    this.audio.trackShoutcast = "";
+    this.audio.trackImage = this.item.getImage();
+    Audio43928.access$4800(this.audio);
+    // Set before showDialog(2). The dialog listeners clear it on close.
+    this.audio.trackInfoShowing = true;
+    Audio43928.access$5100(this.audio);
+    this.audio.showDialog(2);
+  }
+}

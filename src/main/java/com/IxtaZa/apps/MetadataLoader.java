@@ -1,0 +1,74 @@
+package com.IxtaZa.apps;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads tag metadata off the UI thread and hands the result to the listener unless the task was
+ * cancelled.
+ */
+public final class MetadataLoader extends AsyncTask
+  implements CancellableTask
+{
+  private MetadataListener callback;
+
+  public MetadataLoader(MetadataListener paramListener)
+  {
+    this.callback = paramListener;
+  }
+
+  private static TrackMetadata loadMetadata(AssetFileDescriptor[] paramArrayOfAssetFileDescriptor)
+  {
+    MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
+    // Only the first descriptor is read. A null first entry, or any exception while reading,
+    // yields TrackMetadata.empty().
+    if (paramArrayOfAssetFileDescriptor[0] != null)
+    {
+      try
+      {
+        AssetFileDescriptor localAssetFileDescriptor = paramArrayOfAssetFileDescriptor[0];
+        localMediaMetadataRetriever.setDataSource(localAssetFileDescriptor.getFileDescriptor(), localAssetFileDescriptor.getStartOffset(), localAssetFileDescriptor.getLength());
+        String str1 = localMediaMetadataRetriever.extractMetadata(7);
+        // The artist comes from key 2 when that is non-null, otherwise from key 13.
+        String str2 = localMediaMetadataRetriever.extractMetadata(2) != null ? localMediaMetadataRetriever.extractMetadata(2) : localMediaMetadataRetriever.extractMetadata(13);
+        return new TrackMetadataBuilder().setTitle(str1).setArtist(str2).setAlbum(localMediaMetadataRetriever.extractMetadata(1)).setYear(localMediaMetadataRetriever.extractMetadata(8)).setDuration(localMediaMetadataRetriever.extractMetadata(9)).setGenre(localMediaMetadataRetriever.extractMetadata(6)).build();
+      }
+      catch (IllegalArgumentException localIllegalArgumentException)
+      {
+        localIllegalArgumentException.printStackTrace();
+      }
+      catch (RuntimeException localRuntimeException)
+      {
+        localRuntimeException.printStackTrace();
+      }
+      finally
+      {
+        // Runs on both the success path and the exception paths, so the retriever is released
+        // before the method returns.
+        localMediaMetadataRetriever.release();
+      }
+    }
+    return TrackMetadata.empty();
+  }
+
+  protected final Object doInBackground(Object[] paramArrayOfObject)
+  {
+    return loadMetadata((AssetFileDescriptor[])paramArrayOfObject);
+  }
+
+  protected final void onCancelled()
+  {
+    // Dropping the listener means a late result cannot reach it, even if onPostExecute still runs.
+    this.callback = null;
+  }
+
+  protected final void onPostExecute(Object paramObject)
+  {
+    TrackMetadata localMetadata = (TrackMetadata)paramObject;
+    // Both checks are needed: cancellation alone does not clear the callback until onCancelled
+    // runs.
+    if ((!isCancelled()) && (this.callback != null))
+      this.callback.onMetadata(localMetadata);
+  }
+}

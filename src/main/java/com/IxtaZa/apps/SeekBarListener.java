@@ -1,0 +1,35 @@
+package com.IxtaZa.apps;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener
+  implements SeekBar.OnSeekBarChangeListener
+{
+  final Audio43928 audio;
+
+  SeekBarListener(Audio43928 paramAudio43928)
+  {
+    this.audio = paramAudio43928;
+  }
+
+  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  {
+    // Only user drags act. Programmatic setProgress calls from ProgressUpdater arrive with
+    // fromUser false and do not seek.
+    if ((paramBoolean) && (this.audio.audioService != null))
+    {
+      if (this.audio.isPlayingPlaylist())
+        this.audio.audioService.seekTo(paramInt);
+      // The time label follows the thumb even when no playlist is playing and no seek happens.
+      Audio43928.access$5600(this.audio, Audio43928.access$3000(paramInt));
+    }
+  }
+
+  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+
+  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+}

@@ -1,0 +1,57 @@
+package com.IxtaZa.apps;
+
+/**
+ * Fills the track-info fields from live stream data and shows dialog 2 in place of dialog 3.
+ */
+final class StreamInfoListener
+  implements StreamInfoCallback
+{
+  final Audio43928 audio;
+  final AudioItem item;
+
+  StreamInfoListener(Audio43928 paramAudio43928, AudioItem paramAudioItem)
+  {
+    this.audio = paramAudio43928;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onStreamInfo(StreamInfo paramStreamInfo)
+  {
+    this.audio.removeDialog(3);
+    Audio43928.access$4400(this.audio);
+    // StreamInfo.empty() is compared by identity and treated like null, meaning no stream data.
+    if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
+    {
+      String str = System.getProperty("line.separator");
+      // A non-empty song title goes after a blank line: the item title, two line separators, then
+      // the song title.
+      if (paramStreamInfo.getSongTitle().length() > 0)
+        this.audio.trackTitle = this.item.getTitle() + str + str + paramStreamInfo.getSongTitle();
+      else
+        this.audio.trackTitle = this.item.getTitle();
+      this.audio.trackShoutcast = new StringBuilder()
+        .append(paramStreamInfo.getServerStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(str)
+        .append(this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(paramStreamInfo.getCurrentListeners()), Integer.valueOf(paramStreamInfo.getUniqueListeners()))).append(str)
+        .append(this.audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(paramStreamInfo.getPeakListeners()))).append(str)
+        .append(this.audio.getString(R.string.metadata_max_listeners, Integer.valueOf(paramStreamInfo.getMaxListeners()))).append(str)
+        .append(this.audio.getString(R.string.metadata_bitrate, Integer.valueOf(paramStreamInfo.getBitrate()))).toString();
+    }
+    else
+    {
+      this.audio.trackTitle = this.item.getTitle();
+      this.audio.trackShoutcast = "";
+    }
+    // Streams carry no artist, album or year, so these fields are always blanked here.
+    this.audio.trackArtist = "";
+    this.audio.trackAlbum = "";
+    this.audio.trackYear = "";
+    this.audio.trackImage = this.item.getImage();
+    Audio43928.access$4800(this.audio);
+    // The flag is set before showDialog(2). The cancel and click listeners clear it when the
+    // dialog closes.
+    this.audio.trackInfoShowing = true;
+    Audio43928.access$5100(this.audio);
+    this.audio.showDialog(2);
+  }
+}
