@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
     
     AudioItem trackInfoItem;
     
-    TrackInfoTask currentTask;
+    CancellableTask currentTask;
     
     private Audio43928$AudioServiceReceiver audioServiceReceiver;
       
@@ -83,6 +84,9 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     
     private CacheCheckTask cacheTask;
+    
+    /** Set while the cache service switches to this activity's cache file. */
+    boolean pendingRestore;
     
     LoadTask loadTask;
     
@@ -150,9 +154,9 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
      * Drives the current-time blinking while paused. Its running flag is kept in step by
      * startBlinking and stopBlinking.
      */
-    BlinkTimer hideHandler = new BlinkTimer(new TimeBlinkTask(this));
+    BlinkTimer hideHandler = new BlinkTimer(new BlinkRunnable(this));
     
-    Runnable seekBarUpdater = new SeekBarUpdateTask(this);
+    Runnable seekBarUpdater = new ProgressUpdater(this);
     
     /**
      * Scroll offset of the track info dialog. It is written to the bundle only while the dialog is
@@ -339,7 +343,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Deferred with post, so the scroll is applied after this prepare pass
                             // has updated the dialog's views.
-                            scrollView.post(new ScrollPositionRestorer(this, scrollView));
+                            scrollView.post(new ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -390,7 +394,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                             if (uiHandler != null) {
                                 // The notice is posted rather than shown directly, so it runs
                                 // after this dialog callback returns.
-                                uiHandler.post(new AssetErrorNotifier(this, item));
+                                uiHandler.post(new ToastOnFailure(this));
                             }
                         }
                     } else {
@@ -401,7 +405,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (uiHandler != null) {
-                    uiHandler.post(new NoSelectionNotifier(this));
+                    uiHandler.post(new ToastOnFailure(this));
                 }
             }
             break;
@@ -977,12 +981,22 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
         return isPlayingList;
     }
     
+    /** Rechecks the playlist's cache records in the background and redraws the list on a change. */
+    void startCacheCheck() {
+        if (cacheTask != null) {
+            cacheTask.cancel(true);
+        }
+        cacheTask = new CacheCheckTask();
+        cacheTask.audio = this;
+        cacheTask.execute();
+    }
+    
     /** Returns whether a cached file exists for the given URI. */
     boolean isCached(String uri) {
         // Returns false when the cache service is not bound or the URI is null or empty, without
         // touching the file system.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
     
     /**
@@ -1582,6 +1596,8 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                 playlistExpandable = Playlist.isExpandable(this);
                 refreshPending = playlistExpandable;
             }
+            // The saved playlist is put on the screen; a file older than a day is expanded again.
+            loadPlaylist(DateUtils.DAY_IN_MILLIS);
             // A spinner from an expansion that is still running is shown again in the new
             // instance.
             if (Audio43928_PlaylistManager.isExpanding(this)) {
@@ -1681,8 +1697,8 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 // The share intent is captured when the menu is inflated, so the share action
                 // provider sends the text that was current at that moment.
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1946,6 +1962,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
             Intent startIntent = new Intent("com.IxtaZa.apps.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.IxtaZa.apps.extra.PLAYER_TYPE", 0);
             bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), otherServiceConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Receivers are registered here and unregistered in onStop. The null checks keep a second
@@ -2012,6 +2029,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
         // Unbinding resets both flags, so the next onStart binds again.
         if (serviceBound) {
             unbindService(serviceConnection);
+            unbindService(otherServiceConnection);
             serviceBound = false;
             serviceStartRequested = false;
         }

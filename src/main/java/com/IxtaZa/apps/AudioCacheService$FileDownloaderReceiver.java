@@ -54,7 +54,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
 				this.service.cache.setItemStatus(url, ItemStatus.ERROR);
 				final String errorMessage = intent.getStringExtra("com.IxtaZa.apps.extra.ERROR_MESSAGE");
 				if (errorMessage != null && errorMessage.length() > 0) {
-					this.service.broadcastFileError(errorMessage);
+					this.service.broadcastErrorMessage(url, errorMessage);
 				}
 				else {
 					// Generic error broadcast, used when the downloader sends no message.

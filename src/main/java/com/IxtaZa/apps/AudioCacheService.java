@@ -404,7 +404,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		
 		ItemStatus status = cache.getStatus(url);
 		if (status != ItemStatus.QUEUED && status == ItemStatus.DOWNLOADING) {
-			Intent cancelIntent = new Intent("com.IxtaZa.apps.FileDownloader.action.CANCEL");
+			Intent cancelIntent = new Intent("com.IxtaZa.apps.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 			cancelIntent.putExtra("com.IxtaZa.apps.extra.FROM_URI", url);
 			startService(cancelIntent);
 		}

@@ -24,9 +24,8 @@ final class AudioServiceConnection
     this.audio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio43928.access$3900();
     if (this.audio.audioService.getState() == PlayerState.Paused)
-      Audio43928.access$6400(this.audio);
+      this.audio.startBlinking();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
       Playlist localPlaylist = this.audio.audioService.getPlaylist();
@@ -38,8 +37,7 @@ final class AudioServiceConnection
         {
           this.audio.playlist = localPlaylist;
           this.audio.audioService.onPlaylistChanged();
-          this.audio.audioService.setClientTag(Audio43928.access$4600());
-          Audio43928.access$4600();
+          this.audio.audioService.setClientTag(this.audio.getClass().getName());
           PlaylistAdapter localAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           // The adapter may not exist yet, in which case only the field is swapped.
           if (localAdapter != null)
@@ -50,18 +48,17 @@ final class AudioServiceConnection
       {
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.onPlaylistChanged();
-        this.audio.audioService.setClientTag(Audio43928.access$4600());
+        this.audio.audioService.setClientTag(this.audio.getClass().getName());
       }
-      Audio43928.access$4600();
       // Deferred list work queued while the service was unbound runs only after the playlists
       // agree.
       if (this.audio.pendingListUpdate)
       {
-        Audio43928.access$7200(this.audio);
-        Audio43928.access$7300(this.audio);
+        this.audio.refreshList(this.audio.getListView());
+        this.audio.updateModeIcons();
       }
     }
-    Audio43928.access$6700(this.audio);
+    this.audio.startCacheCheck();
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)

@@ -24,31 +24,31 @@ final class CacheCheckTask extends AsyncTask
       String str = Environment.getExternalStorageState();
       // Storage counts as readable when mounted read-write or read-only.
       boolean bool2 = ("mounted".equals(str)) || ("mounted_ro".equals(str));
-      boolean bool3 = NetworkState.isConnected();
+      boolean bool3 = NetworkChecker.isAvailable();
       if (this.audio.audioService != null)
       {
         // The current item only matters when this playlist is the one the service holds. Otherwise
         // an empty item matches nothing.
-        boolean bool4 = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+        boolean bool4 = this.audio.playlist.hasSameTracks(this.audio.audioService.getPlaylist());
         AudioItem localAudioItem1 = bool4 ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
         int i = this.audio.playlist.size();
         bool = false;
         // Stops early on cancel, returning whatever changes were found so far.
         for (int j = 0; (j < i) && (!isCancelled()); j++)
         {
-          AudioItem localAudioItem2 = this.audio.playlist.get(j);
+          AudioItem localAudioItem2 = this.audio.playlist.getItem(j);
           if (localAudioItem2 != null)
           {
-            String str1 = localAudioItem2.getKey();
-            boolean bool5 = localAudioItem2.isSameAs(localAudioItem1);
-            if (this.audio.audioCacheService.contains(str1))
+            String str1 = localAudioItem2.getUri();
+            boolean bool5 = AudioItem.isSameItem(localAudioItem2, localAudioItem1);
+            if (this.audio.audioCacheService.isKnown(str1))
             {
               CacheItem localCacheItem = this.audio.audioCacheService.getItem(str1);
-              // A cached flag is dropped when storage is unreadable or when access$3300 is false
+              // A cached flag is dropped when storage is unreadable or when no cached file exists
               // for the key.
-              if ((localCacheItem.isCached()) && ((!bool2) || (!Audio43928.access$3300(this.audio, str1))))
+              if ((localCacheItem.isCached()) && ((!bool2) || (!this.audio.isCached(str1))))
               {
-                this.audio.audioCacheService.setCached(str1, false);
+                this.audio.audioCacheService.setItemAvailable(str1, false);
                 bool = true;
               }
               ItemStatus localItemStatus = localCacheItem.getStatus();
@@ -57,11 +57,11 @@ final class CacheCheckTask extends AsyncTask
               if ((bool3) && (localItemStatus == ItemStatus.QUEUED))
               {
                 if ((localAudioItem2.isCacheable()) && (!localAudioItem2.getSource().isLocal()))
-                  this.audio.audioCacheService.requestCache(localAudioItem2.getKey(), false, false);
+                  this.audio.audioCacheService.download(localAudioItem2.getUri(), false, false);
               }
               else if (((localItemStatus == ItemStatus.PLAYING) || (localItemStatus == ItemStatus.STREAMING)) && ((!bool4) || (!bool5)))
               {
-                this.audio.audioCacheService.setStatus(str1, ItemStatus.STOPPED);
+                this.audio.audioCacheService.setItemStatus(str1, ItemStatus.STOPPED);
                 bool = true;
               }
             }
@@ -73,18 +73,18 @@ final class CacheCheckTask extends AsyncTask
               {
                 if (this.audio.audioService.isStreaming())
                 {
-                  this.audio.audioCacheService.setStatus(str1, ItemStatus.STREAMING);
+                  this.audio.audioCacheService.setItemStatus(str1, ItemStatus.STREAMING);
                   bool = true;
                 }
                 else
                 {
-                  this.audio.audioCacheService.setStatus(str1, ItemStatus.PLAYING);
+                  this.audio.audioCacheService.setItemStatus(str1, ItemStatus.PLAYING);
                   bool = true;
                 }
               }
               else if (this.audio.audioService.isPaused())
               {
-                this.audio.audioCacheService.setStatus(str1, ItemStatus.PAUSED);
+                this.audio.audioCacheService.setItemStatus(str1, ItemStatus.PAUSED);
                 bool = true;
               }
             }
@@ -99,14 +99,14 @@ final class CacheCheckTask extends AsyncTask
         bool = false;
         for (int m = 0; (m < k) && (!isCancelled()); m++)
         {
-          AudioItem localAudioItem3 = this.audio.playlist.get(m);
+          AudioItem localAudioItem3 = this.audio.playlist.getItem(m);
           if (localAudioItem3 != null)
           {
-            String str2 = localAudioItem3.getKey();
-            if ((this.audio.audioCacheService.contains(str2)) && (this.audio.audioCacheService.getItem(str2).isCached())
-                && ((!bool2) || (!Audio43928.access$3300(this.audio, str2))))
+            String str2 = localAudioItem3.getUri();
+            if ((this.audio.audioCacheService.isKnown(str2)) && (this.audio.audioCacheService.getItem(str2).isCached())
+                && ((!bool2) || (!this.audio.isCached(str2))))
             {
-              this.audio.audioCacheService.setCached(str2, false);
+              this.audio.audioCacheService.setItemAvailable(str2, false);
               bool = true;
             }
           }

@@ -23,14 +23,11 @@ final class CacheServiceConnection
     // Marks a restore as pending before the cache file is switched.
     this.audio.pendingRestore = true;
     this.audio.audioCacheService.switchCache("Audio43928_cache.dat");
-    Audio43928.access$4600();
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // Clearing pendingRestore first means access$7400 sees no restore pending.
     this.audio.pendingRestore = false;
-    Audio43928.access$7400(this.audio);
-    Audio43928.access$4600();
+    this.audio.audioCacheService = null;
   }
 }

@@ -18,8 +18,8 @@ final class CancelTaskListener
     if (this.audio.currentTask != null)
     {
       this.audio.currentTask.cancel(true);
-      Audio43928.access$5100(this.audio);
-      Audio43928.access$4400(this.audio);
+      this.audio.trackInfoItem = null;
+      this.audio.currentTask = null;
       this.audio.removeDialog(3);
     }
   }

@@ -10,7 +10,7 @@ final class EnumSwitchMap
    * Every array is sized from values(), so any ordinal fits. Each array must be allocated before
    * its try blocks fill it.
    */
-  static final int[] $SwitchMap$com$IxtaZa$apps$PlaybackOrder = new int[PlaybackOrder.values().length];
+  static final int[] $SwitchMap$com$IxtaZa$apps$PlaybackOrder = new int[ShuffleMode.values().length];
   static final int[] $SwitchMap$com$IxtaZa$apps$PlaylistError;
   static final int[] $SwitchMap$com$IxtaZa$apps$PlayerState;
   static final int[] $SwitchMap$com$IxtaZa$apps$RepeatMode;
@@ -23,36 +23,36 @@ final class EnumSwitchMap
     {
       // These numbers are the case labels readers branch on. Renumbering changes which branch
       // runs.
-      $SwitchMap$com$IxtaZa$apps$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$IxtaZa$apps$PlaybackOrder[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$IxtaZa$apps$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$IxtaZa$apps$PlaybackOrder[ShuffleMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
-    $SwitchMap$com$IxtaZa$apps$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$IxtaZa$apps$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$IxtaZa$apps$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-    }
-    catch (NoSuchFieldError localNoSuchFieldError)
-    {
-    }
-    try
-    {
-      $SwitchMap$com$IxtaZa$apps$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$IxtaZa$apps$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$IxtaZa$apps$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$IxtaZa$apps$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError)
+    {
+    }
+    try
+    {
+      $SwitchMap$com$IxtaZa$apps$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {

@@ -19,7 +19,7 @@ final class MetadataCallback
   public final void onMetadata(TrackMetadata paramMetadata)
   {
     this.audio.removeDialog(3);
-    Audio43928.access$4400(this.audio);
+    this.audio.currentTask = null;
     this.audio.trackTitle = this.item.getTitle();
     // Null metadata leaves artist, album and year blank instead of null.
     if (paramMetadata != null)
@@ -36,11 +36,11 @@ final class MetadataCallback
     }
     // File tracks have no stream status, so this is always cleared.
     this.audio.trackShoutcast = "";
-    this.audio.trackImage = this.item.getImage();
-    Audio43928.access$4800(this.audio);
+    this.audio.trackDescription = this.item.getDescription();
+    this.audio.scrollY = 0;
     // Set before showDialog(2). The dialog listeners clear it on close.
     this.audio.trackInfoShowing = true;
-    Audio43928.access$5100(this.audio);
+    this.audio.trackInfoItem = null;
     this.audio.showDialog(2);
   }
 }

@@ -46,7 +46,14 @@ public final class MetadataLoader extends AsyncTask
       {
         // Runs on both the success path and the exception paths, so the retriever is released
         // before the method returns.
-        localMediaMetadataRetriever.release();
+        try
+        {
+          localMediaMetadataRetriever.release();
+        }
+        catch (java.io.IOException localIOException)
+        {
+          localIOException.printStackTrace();
+        }
       }
     }
     return TrackMetadata.empty();
@@ -54,7 +61,7 @@ public final class MetadataLoader extends AsyncTask
 
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
-    return loadMetadata((AssetFileDescriptor[])paramArrayOfObject);
+    return loadMetadata(java.util.Arrays.copyOf(paramArrayOfObject, paramArrayOfObject.length, AssetFileDescriptor[].class));
   }
 
   protected final void onCancelled()

@@ -21,20 +21,19 @@ final class ProgressUpdater
       {
         // Without a seek bar, it returns without reposting, so updates stop until something posts
         // the updater again.
-        Audio43928.access$3900();
         return;
       }
-      int i = this.audio.audioService.getCurrentPosition();
+      int i = this.audio.audioService.getPosition();
       // A position of -1 means unknown, so the label shows "0:00" while the bar still receives -1.
       if (i != -1)
       {
         this.audio.seekBar.setProgress(i);
-        Audio43928.access$5600(this.audio, Audio43928.access$3000(i));
+        this.audio.setCurrentTime(TimeFormatter.format(i));
       }
       else
       {
         this.audio.seekBar.setProgress(i);
-        Audio43928.access$5600(this.audio, "0:00");
+        this.audio.setCurrentTime("0:00");
       }
       if (this.audio.audioService.isPlaying())
         this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000L);

@@ -21,7 +21,7 @@ final class SeekBarListener
       if (this.audio.isPlayingPlaylist())
         this.audio.audioService.seekTo(paramInt);
       // The time label follows the thumb even when no playlist is playing and no seek happens.
-      Audio43928.access$5600(this.audio, Audio43928.access$3000(paramInt));
+      this.audio.setCurrentTime(TimeFormatter.format(paramInt));
     }
   }
 

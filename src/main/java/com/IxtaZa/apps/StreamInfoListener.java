@@ -19,7 +19,7 @@ final class StreamInfoListener
   public final void onStreamInfo(StreamInfo paramStreamInfo)
   {
     this.audio.removeDialog(3);
-    Audio43928.access$4400(this.audio);
+    this.audio.currentTask = null;
     // StreamInfo.empty() is compared by identity and treated like null, meaning no stream data.
     if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
     {
@@ -46,12 +46,12 @@ final class StreamInfoListener
     this.audio.trackArtist = "";
     this.audio.trackAlbum = "";
     this.audio.trackYear = "";
-    this.audio.trackImage = this.item.getImage();
-    Audio43928.access$4800(this.audio);
+    this.audio.trackDescription = this.item.getDescription();
+    this.audio.scrollY = 0;
     // The flag is set before showDialog(2). The cancel and click listeners clear it when the
     // dialog closes.
     this.audio.trackInfoShowing = true;
-    Audio43928.access$5100(this.audio);
+    this.audio.trackInfoItem = null;
     this.audio.showDialog(2);
   }
 }

@@ -18,15 +18,15 @@ final class TrackInfoRunnable
   public final void run()
   {
     this.audio.removeDialog(3);
-    Audio43928.access$4400(this.audio);
-    Audio43928.access$5100(this.audio);
+    this.audio.currentTask = null;
+    this.audio.trackInfoItem = null;
     this.audio.trackTitle = this.item.getTitle();
     this.audio.trackArtist = "";
     this.audio.trackAlbum = "";
     this.audio.trackYear = "";
     this.audio.trackShoutcast = "";
-    this.audio.trackImage = this.item.getImage();
-    Audio43928.access$4800(this.audio);
+    this.audio.trackDescription = this.item.getDescription();
+    this.audio.scrollY = 0;
     this.audio.trackInfoShowing = true;
     this.audio.showDialog(2);
   }

@@ -1,0 +1,6 @@
+package com.IxtaZa.apps;
+
+/** How podcast tracks are played. */
+enum PodcastMode {
+    STREAM
+}
