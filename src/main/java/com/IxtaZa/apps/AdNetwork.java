@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the base class of an ad network SDK, which is not rebuilt. It holds what
- * AdFallbackManager sets and calls; the lifecycle callbacks do nothing.
+ * AdFallbackManager sets and calls; nothing is ever created, shown or attached.
  */
 public abstract class AdNetwork {
     
@@ -24,17 +24,31 @@ public abstract class AdNetwork {
     public void onPause(Activity activity) {
     }
     
-    public abstract View createView(LayoutInflater inflater);
+    public View createView(LayoutInflater inflater) {
+        return null;
+    }
     
-    protected abstract boolean isReady();
+    protected boolean isReady() {
+        return false;
+    }
     
-    public abstract boolean initialize(Activity activity);
+    public boolean initialize(Activity activity) {
+        return false;
+    }
     
-    public abstract boolean show(Activity activity, ViewGroup container, AdOptions options);
+    public boolean show(Activity activity, ViewGroup container, AdOptions options) {
+        return false;
+    }
     
-    protected abstract boolean attach(View container);
+    protected boolean attach(View container) {
+        return false;
+    }
     
-    protected abstract int getContainerId();
+    protected int getContainerId() {
+        return 0;
+    }
     
-    protected abstract int getNetworkId();
+    protected int getNetworkId() {
+        return 0;
+    }
 }

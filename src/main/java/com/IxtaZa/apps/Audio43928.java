@@ -667,6 +667,11 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
             }
         }
         
+        // The rows are redrawn in the playlist's new order.
+        BaseAdapter adapter = (BaseAdapter) getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         updateShuffleIcon(mode);
         
         // Stored under "PLAYLIST_MODE" in the same preferences file that getShuffleMode reads. The

@@ -69,11 +69,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             stop();
         } else if (ACTION_NEXT.equals(action)) {
             if (playlist != null && playlist.moveToNext(AdvanceMode.MANUAL)) {
-                startTrack();
+                skip();
             }
         } else if (ACTION_PREVIOUS.equals(action)) {
             if (playlist != null && playlist.moveToPrevious()) {
-                startTrack();
+                skip();
             }
         }
         // ACTION_START only brings the service up; there is nothing to play yet.
@@ -301,6 +301,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         setState(PlayerState.Preparing);
         broadcastNowPlayingText();
+    }
+    
+    /** Plays the playlist's new current item when a track is loaded; while stopped only the row moves. */
+    private void skip() {
+        if (hasTrack()) {
+            startTrack();
+        } else {
+            setState(state);
+        }
     }
     
     private void pause() {

@@ -23,6 +23,7 @@ final class CacheServiceConnection
     // Marks a restore as pending before the cache file is switched.
     this.audio.pendingRestore = true;
     this.audio.audioCacheService.switchCache("Audio43928_cache.dat");
+    this.audio.startCacheCheck();
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)

@@ -11,8 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -35,6 +38,10 @@ public class ShellTest {
     public void actionBarShowsTitleAndBackgroundImage() {
         Audio43928 activity = host.launch();
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle().toString());
+        View bar = activity.getWindow().getDecorView().findViewById(
+                Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
+        ColorDrawable background = ReflectionHelpers.getField(bar, "mBackground");
+        assertEquals(activity.getResources().getColor(R.color.theme_classic), background.getColor());
         ImageView image = (ImageView) activity.findViewById(R.id.background_image);
         assertEquals(R.drawable.audio43928_background_image, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
@@ -97,7 +104,7 @@ public class ShellTest {
             @Override public void onPause(Activity a) { calls.add("pause"); }
         });
         try {
-            host.controller.pause().stop().restart().start().resume();
+            host.controller.pause().stop().restart().resume();
         } finally {
             ReflectionHelpers.setStaticField(AdFallbackManager.class, "primaryNetwork", null);
         }

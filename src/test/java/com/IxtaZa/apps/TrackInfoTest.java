@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,9 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,24 +32,30 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
-/** Issue 5: the context menu's "Track info" (group 6) for each kind of track. */
+/**
+ * Issue 5: the context menu's "Track info" (group 6) for each kind of track. Lookups run when the
+ * test runs the background executor. Robolectric's showDialog prepares a dialog only when it
+ * creates it, and removeDialog only forgets it, where Android prepares it on every show, dismisses
+ * it on removal and re-shows a managed dialog after a recreation: the tests allow for that.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
     private static final String NL = System.getProperty("line.separator");
     private Host host;
     private Audio43928 activity;
+    private final PausedExecutorService background = new PausedExecutorService();
 
     @Before
     public void launch() throws Exception {
         host = new Host();
         activity = host.launch();
         host.until(() -> activity.playlist != null && activity.playlist.size() > 0);
+        ShadowPausedAsyncTask.overrideExecutor(background);
         // The device's tags for the first bundled asset, keyed by its offset in the package.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         AssetFileDescriptor afd = activity.getAssets().openFd(activity.playlist.getFolder() + "/"
                 + activity.playlist.getItem(0).getUri());
         DataSource asset = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        afd.close();
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann Artist");
         ShadowMediaMetadataRetriever.addMetadata(asset, MediaMetadataRetriever.METADATA_KEY_YEAR, "2001");
     }
@@ -59,7 +68,9 @@ public class TrackInfoTest {
     }
 
     private Dialog info(int position) {
+        activity.removeDialog(2);
         select(position);
+        background.runAll();
         host.until(() -> activity.trackInfoShowing);
         return ShadowDialog.getLatestDialog();
     }
@@ -131,6 +142,7 @@ public class TrackInfoTest {
                     + activity.getString(R.string.metadata_bitrate, 128), text(dialog, R.id.shoutcast_text));
             assertTrue(hidden(dialog, R.id.artist_text, R.id.album_text, R.id.year_text));
             ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            host.settle();
         } finally {
             server.stop(0);
         }
@@ -142,9 +154,10 @@ public class TrackInfoTest {
     @Test
     public void missingAssetToastsAndLeavesNoTask() {
         useItems(new AudioItem("missing.ogg", "Missing", "", TrackType.ASSET));
-        Dialog progress = select(0);
+        select(0);
         host.settle();
-        assertFalse(progress.isShowing());
+        assertFalse(background.hasQueuedTasks());
+        assertNull(shadowOf(activity).getDialogById(3));
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
         assertNull(activity.currentTask);
         assertNull(activity.trackInfoItem);
@@ -157,28 +170,32 @@ public class TrackInfoTest {
         Dialog progress = select(0);
         AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) activity.currentTask;
         progress.cancel();
-        host.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        host.settle();
+        background.runAll();
+        host.settle();
         assertTrue(task.isCancelled());
         assertNull(activity.currentTask);
-        assertFalse(progress.isShowing());
         assertFalse(activity.trackInfoShowing);
         assertTrue(ShadowDialog.getLatestDialog() == progress);
 
         // OK clears the flag.
         Dialog dialog = info(0);
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
         assertFalse(activity.trackInfoShowing);
 
         // A recreation brings the dialog back with the same fields; back clears the flag.
         String title = text(info(0), R.id.title_text);
         activity = host.controller.recreate().get();
-        Dialog restored = ShadowDialog.getLatestDialog();
-        assertTrue(restored.isShowing());
         assertTrue(activity.trackInfoShowing);
+        // Android re-shows the managed dialog here; Robolectric leaves that to the test.
+        activity.showDialog(2);
+        Dialog restored = ShadowDialog.getLatestDialog();
         assertEquals(title, text(restored, R.id.title_text));
         assertEquals("Ann Artist", text(restored, R.id.artist_text));
         assertEquals("2001", text(restored, R.id.year_text));
         restored.onBackPressed();
+        host.settle();
         assertFalse(activity.trackInfoShowing);
     }
 }
