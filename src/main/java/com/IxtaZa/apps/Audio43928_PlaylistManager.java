@@ -213,17 +213,16 @@ public class Audio43928_PlaylistManager extends Service {
     }
     
     private void broadcast(String action) {
-        Intent intent = new Intent(action);
-        intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setPackage(getPackageName());
-        sendBroadcast(intent);
+        broadcast(new Intent(action));
     }
     
     private void broadcastError(PlaylistStatus error) {
-        Intent intent = new Intent(BROADCAST_ERROR);
+        broadcast(new Intent(BROADCAST_ERROR).putExtra(EXTRA_STATUS, error.name()));
+    }
+    
+    private void broadcast(Intent intent) {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setPackage(getPackageName());
-        intent.putExtra(EXTRA_STATUS, error.name());
         sendBroadcast(intent);
     }
 }

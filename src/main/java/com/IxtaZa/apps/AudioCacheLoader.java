@@ -2,8 +2,6 @@ package com.IxtaZa.apps;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,20 +15,8 @@ import java.io.IOException;
 public class AudioCacheLoader extends IntentService {
 	private static final String BROADCAST = "com.IxtaZa.apps.AudioCacheLoader.broadcast.";
 
-	private final Handler main = new Handler(Looper.getMainLooper());
-
 	public AudioCacheLoader() {
 		super("AudioCacheLoader");
-	}
-
-	/** Results go out from the main thread, in the order the worker gives them. */
-	private void send(final Intent intent) {
-		main.post(new Runnable() {
-			@Override
-			public void run() {
-				sendBroadcast(intent);
-			}
-		});
 	}
 
 	@Override
@@ -61,6 +47,6 @@ public class AudioCacheLoader extends IntentService {
 		result.addCategory(Intent.CATEGORY_DEFAULT);
 		result.putExtra("com.IxtaZa.apps.extra.FILENAME", filename);
 		if (map != null) result.putExtra("com.IxtaZa.apps.extra.AUDIO_CACHE", map);
-		send(result);
+		FileDownloader.send(this, result);
 	}
 }

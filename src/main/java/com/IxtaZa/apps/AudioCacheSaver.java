@@ -2,8 +2,6 @@ package com.IxtaZa.apps;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,20 +15,8 @@ import java.io.IOException;
 public class AudioCacheSaver extends IntentService {
 	private static final String BROADCAST = "com.IxtaZa.apps.AudioCacheSaver.broadcast.";
 
-	private final Handler main = new Handler(Looper.getMainLooper());
-
 	public AudioCacheSaver() {
 		super("AudioCacheSaver");
-	}
-
-	/** Results go out from the main thread, in the order the worker gives them. */
-	private void send(final Intent intent) {
-		main.post(new Runnable() {
-			@Override
-			public void run() {
-				sendBroadcast(intent);
-			}
-		});
 	}
 
 	@Override
@@ -62,6 +48,6 @@ public class AudioCacheSaver extends IntentService {
 		Intent result = new Intent(BROADCAST + (saved ? "SAVED" : "ERROR"));
 		result.addCategory(Intent.CATEGORY_DEFAULT);
 		result.putExtra("com.IxtaZa.apps.extra.FILENAME", filename);
-		send(result);
+		FileDownloader.send(this, result);
 	}
 }

@@ -1,6 +1,7 @@
 package com.IxtaZa.apps;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,20 +35,25 @@ public class FileDownloader extends IntentService {
 	private volatile String currentUrl;
 	private volatile boolean cancelled;
 
-	private final Handler main = new Handler(Looper.getMainLooper());
-
 	public FileDownloader() {
 		super("FileDownloader");
 	}
 
-	/** Results go out from the main thread, in the order the worker gives them. */
-	private void send(final Intent intent) {
-		main.post(new Runnable() {
+	/**
+	 * Results go out from the main thread, in the order the worker gives them. AudioCacheSaver and
+	 * AudioCacheLoader send theirs through here too.
+	 */
+	static void send(final Context context, final Intent intent) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				sendBroadcast(intent);
+				context.sendBroadcast(intent);
 			}
 		});
+	}
+
+	private void send(Intent intent) {
+		send(this, intent);
 	}
 
 	@Override
