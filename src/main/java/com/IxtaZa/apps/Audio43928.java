@@ -392,9 +392,9 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                             currentTask = null;
                             trackInfoItem = null;
                             if (uiHandler != null) {
-                                // The notice is posted rather than shown directly, so it runs
-                                // after this dialog callback returns.
-                                uiHandler.post(new ToastOnFailure(this));
+                                // The title-only info is posted rather than shown directly, so
+                                // it runs after this dialog callback returns.
+                                uiHandler.post(new TrackInfoRunnable(this, item));
                             }
                         }
                     } else {

@@ -15,9 +15,13 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,27 +70,42 @@ public class ShellTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
+    /** Clicks the options menu item with that title, as the window builds the menu. */
+    private static void clickTitled(Audio43928 activity, int titleId) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(titleId).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                assertTrue(shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId()));
+                return;
+            }
+        }
+        throw new AssertionError("no item titled " + activity.getString(titleId));
+    }
+
     @Test
-    public void storeItemsOpenMarketOrWebLink() {
+    public void moreAppsOpensDeveloperPageAndRateOpensAppPage() {
         Audio43928 activity = host.launch();
         shadowOf(host.app).checkActivities(true);
-        String market = "market://" + activity.getString(R.string.Market27005_sublink);
+        String developer = "market://developer?id=IxtaZa";
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "store";
         store.activityInfo.name = "Store";
-        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(market)), store);
-        String web = "http://play.google.com/store/apps/" + activity.getString(R.string.Market29133_sublink);
-        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), store);
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(developer)), store);
+        String appWeb = "http://play.google.com/store/apps/details?id=com.IxtaZa.apps";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(appWeb)), store);
 
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.market_27005));
-        assertEquals(market, shadowOf(host.app).getNextStartedActivity().getDataString());
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.market_29133));
-        assertEquals(web, shadowOf(host.app).getNextStartedActivity().getDataString());
+        // In the store for one, on the web (no store app takes market://details) for the other.
+        clickTitled(activity, R.string.menu_more_apps);
+        assertEquals(developer, shadowOf(host.app).getNextStartedActivity().getDataString());
+        clickTitled(activity, R.string.menu_rate_app);
+        assertEquals(appWeb, shadowOf(host.app).getNextStartedActivity().getDataString());
 
+        // Amazon's store has no developer page to open.
         MarketUtils.market = "amazon";
         try {
-            shadowOf(activity).clickMenuItem(R.id.market_29133);
+            clickTitled(activity, R.string.menu_more_apps);
         } finally {
             MarketUtils.market = null;
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,7 +24,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetAddress;
@@ -152,15 +150,21 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void missingAssetToastsAndLeavesNoTask() {
-        useItems(new AudioItem("missing.ogg", "Missing", "", TrackType.ASSET));
+    public void missingAssetShowsTitleAndDescriptionOnly() {
+        useItems(new AudioItem("missing.ogg", "Missing", "Not in the package.", TrackType.ASSET));
         select(0);
-        host.settle();
         assertFalse(background.hasQueuedTasks());
-        assertNull(shadowOf(activity).getDialogById(3));
-        assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+        host.until(() -> activity.trackInfoShowing);
         assertNull(activity.currentTask);
-        assertNull(activity.trackInfoItem);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Missing", text(dialog, R.id.title_text));
+        assertEquals("Not in the package.", text(dialog, R.id.description_text));
+        assertTrue(hidden(dialog, R.id.artist_heading, R.id.artist_line, R.id.artist_text,
+                R.id.album_heading, R.id.album_line, R.id.album_text,
+                R.id.year_heading, R.id.year_line, R.id.year_text,
+                R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text));
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle();
         assertFalse(activity.trackInfoShowing);
     }
 
