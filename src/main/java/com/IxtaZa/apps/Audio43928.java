@@ -376,7 +376,10 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                         currentTask = assetLoader;
                         try {
                             String assetUri = item.getUri();
-                            String assetFolder = playlist.getFolder();
+                            // Until the playlist load arrives, as after a recreation, the
+                            // bundled playlist's folder is used.
+                            String assetFolder = playlist != null ? playlist.getFolder()
+                                    : "Audio43928/playlist_369169_361802_43928";
                             // Assets live under the playlist folder when one is set. For example,
                             // folder "sounds" and URI "x.ogg" open "sounds/x.ogg", while a null or
                             // empty folder opens "x.ogg".

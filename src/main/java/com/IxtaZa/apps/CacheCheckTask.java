@@ -19,7 +19,10 @@ final class CacheCheckTask extends AsyncTask
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
     boolean bool = false;
-    if ((this.audio.playlist != null) && (this.audio.audioCacheService != null))
+    // One playlist for the whole check: the service connection may replace the activity's
+    // playlist while this runs.
+    Playlist localPlaylist = this.audio.playlist;
+    if ((localPlaylist != null) && (this.audio.audioCacheService != null))
     {
       String str = Environment.getExternalStorageState();
       // Storage counts as readable when mounted read-write or read-only.
@@ -29,14 +32,14 @@ final class CacheCheckTask extends AsyncTask
       {
         // The current item only matters when this playlist is the one the service holds. Otherwise
         // an empty item matches nothing.
-        boolean bool4 = this.audio.playlist.hasSameTracks(this.audio.audioService.getPlaylist());
+        boolean bool4 = localPlaylist.hasSameTracks(this.audio.audioService.getPlaylist());
         AudioItem localAudioItem1 = bool4 ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
-        int i = this.audio.playlist.size();
+        int i = localPlaylist.size();
         bool = false;
         // Stops early on cancel, returning whatever changes were found so far.
         for (int j = 0; (j < i) && (!isCancelled()); j++)
         {
-          AudioItem localAudioItem2 = this.audio.playlist.getItem(j);
+          AudioItem localAudioItem2 = localPlaylist.getItem(j);
           if (localAudioItem2 != null)
           {
             String str1 = localAudioItem2.getUri();
@@ -95,11 +98,11 @@ final class CacheCheckTask extends AsyncTask
       {
         // Without the playback service, only stale cached flags are cleared. Statuses are left
         // untouched.
-        int k = this.audio.playlist.size();
+        int k = localPlaylist.size();
         bool = false;
         for (int m = 0; (m < k) && (!isCancelled()); m++)
         {
-          AudioItem localAudioItem3 = this.audio.playlist.getItem(m);
+          AudioItem localAudioItem3 = localPlaylist.getItem(m);
           if (localAudioItem3 != null)
           {
             String str2 = localAudioItem3.getUri();
@@ -113,7 +116,7 @@ final class CacheCheckTask extends AsyncTask
         }
       }
     }
-    else if (this.audio.playlist != null)
+    else if (localPlaylist != null)
     {
       AudioCacheService localAudioCacheService = this.audio.audioCacheService;
     }

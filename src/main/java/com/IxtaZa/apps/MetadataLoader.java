@@ -20,11 +20,11 @@ public final class MetadataLoader extends AsyncTask
 
   private static TrackMetadata loadMetadata(AssetFileDescriptor[] paramArrayOfAssetFileDescriptor)
   {
-    MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
     // Only the first descriptor is read. A null first entry, or any exception while reading,
     // yields TrackMetadata.empty().
     if (paramArrayOfAssetFileDescriptor[0] != null)
     {
+      MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
       try
       {
         AssetFileDescriptor localAssetFileDescriptor = paramArrayOfAssetFileDescriptor[0];

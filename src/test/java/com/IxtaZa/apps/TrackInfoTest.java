@@ -201,5 +201,16 @@ public class TrackInfoTest {
         restored.onBackPressed();
         host.settle();
         assertFalse(activity.trackInfoShowing);
+
+        // A recreation while a bundled track's lookup is pending, before the playlist is loaded
+        // again: the restored progress dialog looks the track up anew.
+        select(0);
+        activity = host.controller.recreate().get();
+        assertNull(activity.playlist);
+        // Android re-shows the managed progress dialog here, preparing it.
+        activity.showDialog(3);
+        background.runAll();
+        host.until(() -> activity.trackInfoShowing);
+        assertEquals("Ann Artist", text(ShadowDialog.getLatestDialog(), R.id.artist_text));
     }
 }
