@@ -68,13 +68,13 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
     
     CancellableTask currentTask;
     
-    private Audio43928$AudioServiceReceiver audioServiceReceiver;
+    private AudioServiceReceiver audioServiceReceiver;
       
     private MenuItem refreshItem;
     
-    private Audio43928$SetRingtoneReceiver ringtoneReceiver;
+    private SetRingtoneReceiver ringtoneReceiver;
     
-    private Audio43928$PlaylistManagerReceiver playlistManagerReceiver;
+    private PlaylistManagerReceiver playlistManagerReceiver;
     
     private PodcastMode streamType = PodcastMode.STREAM;
     
@@ -1982,7 +1982,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
             audioIntentFilter.addAction("com.IxtaZa.apps.broadcast.TRACK_CHANGED");
             audioIntentFilter.addAction("com.IxtaZa.apps.broadcast.ERROR");
             audioIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio43928$AudioServiceReceiver(this);
+            audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioIntentFilter);
             }
@@ -1992,7 +1992,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
             IntentFilter audioIntentFilter = new IntentFilter("com.IxtaZa.apps.SetRingtoneService.RINGTONE_SET");
             audioIntentFilter.addAction("com.IxtaZa.apps.SetRingtoneService.ERROR");
             audioIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio43928$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, audioIntentFilter);
             }
@@ -2006,7 +2006,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
             audioIntentFilter.addAction("com.IxtaZa.apps.Audio43928.PlaylistManager.broadcast.ERROR");
             
             audioIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio43928$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, audioIntentFilter);
             }

@@ -25,9 +25,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	private final Handler handler = new Handler();
 	
 
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	
 	
 	/**
@@ -434,7 +434,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			filter.addAction("com.IxtaZa.apps.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.IxtaZa.apps.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerAppReceiver(downloaderReceiver, filter);
 			}
@@ -444,7 +444,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			filter.addAction("com.IxtaZa.apps.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("com.IxtaZa.apps.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, filter);
 				saving = false;
@@ -456,7 +456,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			filter.addAction("com.IxtaZa.apps.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("com.IxtaZa.apps.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, filter);
 				loading = false;

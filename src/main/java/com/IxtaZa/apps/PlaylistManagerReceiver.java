@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies the playlist manager's results to the activity. Loaded and expanded playlists replace
  * the list, and a failed load triggers expansion.
  */
-public class Audio43928$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio43928 activity;
     
-    public Audio43928$PlaylistManagerReceiver(Audio43928 activity) {
+    public PlaylistManagerReceiver(Audio43928 activity) {
         this.activity = activity;
     }
     

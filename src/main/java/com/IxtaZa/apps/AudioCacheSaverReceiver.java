@@ -9,11 +9,11 @@ import android.content.Intent;
  * save and then start any pending load. A switchCache therefore goes ahead even when saving the
  * old file fails.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
+public class AudioCacheSaverReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 
-	public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service)
+	public AudioCacheSaverReceiver(AudioCacheService service)
 	{
 		super();
 		this.service = service;

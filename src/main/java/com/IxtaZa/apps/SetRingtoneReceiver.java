@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives the result broadcasts of SetRingtoneService while the activity is between onStart and
  * onStop.
  */
-public class Audio43928$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
     final Audio43928 activity;
     
-    public Audio43928$SetRingtoneReceiver(Audio43928 activity) {
+    public SetRingtoneReceiver(Audio43928 activity) {
         this.activity = activity;
     }
     

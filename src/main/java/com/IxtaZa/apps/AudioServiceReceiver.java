@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Audio43928$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
     final Audio43928 activity;
     
-    public Audio43928$AudioServiceReceiver(Audio43928 activity) { 
+    public AudioServiceReceiver(Audio43928 activity) { 
         this.activity = activity;
     }
     

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Maps FileDownloader broadcasts onto item status. URLs unknown to the current map are ignored,
  * for example after switching to another cache file.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
+public class FileDownloaderReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 
-	public AudioCacheService$FileDownloaderReceiver(AudioCacheService service)
+	public FileDownloaderReceiver(AudioCacheService service)
 	{
 		super();
 		this.service = service;

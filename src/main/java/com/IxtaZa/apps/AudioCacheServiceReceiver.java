@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Holds an activity reference but acts on no broadcast.
  */
-public class Audio43928$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio43928 activity;
     
     @Override

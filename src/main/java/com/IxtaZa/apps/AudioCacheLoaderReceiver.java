@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies AudioCacheLoader results to the service. Only results for loadingFileName are used, so a
  * stale load cannot replace the map or clear the current request.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver
+public class AudioCacheLoaderReceiver extends BroadcastReceiver
 {
 	final AudioCacheService service;
 
-	public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service)
+	public AudioCacheLoaderReceiver(AudioCacheService service)
 	{
 		super();
 		this.service = service;
