@@ -25,8 +25,8 @@ final class AnimationStarter
   {
     View localView = (View)this.viewRef.get();
     Animation localAnimation = this.animation;
-    // Visibility 8 is View.GONE. A view that is gone or already collected is skipped silently.
-    if ((localView == null) || (localAnimation == null) || (localView.getVisibility() == 8))
+    // A view that is gone or already collected is skipped silently.
+    if ((localView == null) || (localAnimation == null) || (localView.getVisibility() == View.GONE))
       return;
     localView.startAnimation(localAnimation);
   }

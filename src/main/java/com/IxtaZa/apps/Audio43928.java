@@ -56,9 +56,9 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
     
     int themeId = -1;
     
-    private static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_DIALOG = 2;
             
-    private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
+    static final int TRACK_INFO_PROGRESS_DIALOG = 3;
     
     private View trackInfoView;
     
@@ -1456,8 +1456,8 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            viewStub.setInflatedId(-1);
+            // The inflated controls keep the id from their own layout.
+            viewStub.setInflatedId(View.NO_ID);
             View musicControlsView = viewStub.inflate();
             if (musicControlsView == null) {
                 viewStub.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.IxtaZa.apps;
 
+import android.view.View;
+
 /**
  * Each run flips the time label once, so repeated posts make it blink.
  */
@@ -18,9 +20,9 @@ final class BlinkRunnable
     if (this.audio.currentTimeView != null)
     {
       if (this.audio.dialogShown)
-        this.audio.currentTimeView.setVisibility(0);
+        this.audio.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.audio.currentTimeView.setVisibility(4);
+        this.audio.currentTimeView.setVisibility(View.INVISIBLE);
       // dialogShown doubles as the blink phase: true means the next run shows the label.
       this.audio.dialogShown = !this.audio.dialogShown;
     }

@@ -14,13 +14,14 @@ final class CancelTaskListener
 
   public final void onCancel(DialogInterface paramDialogInterface)
   {
-    // With no pending task, cancelling does nothing, including leaving dialog 3 in place.
+    // With no pending task, cancelling does nothing, including leaving the progress dialog in
+    // place.
     if (this.audio.currentTask != null)
     {
       this.audio.currentTask.cancel(true);
       this.audio.trackInfoItem = null;
       this.audio.currentTask = null;
-      this.audio.removeDialog(3);
+      this.audio.removeDialog(Audio43928.TRACK_INFO_PROGRESS_DIALOG);
     }
   }
 }

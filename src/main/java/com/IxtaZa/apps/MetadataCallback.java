@@ -18,7 +18,7 @@ final class MetadataCallback
   @Override
   public final void onMetadata(TrackMetadata paramMetadata)
   {
-    this.audio.removeDialog(3);
+    this.audio.removeDialog(Audio43928.TRACK_INFO_PROGRESS_DIALOG);
     this.audio.currentTask = null;
     this.audio.trackTitle = this.item.getTitle();
     // Null metadata leaves artist, album and year blank instead of null.
@@ -38,9 +38,9 @@ final class MetadataCallback
     this.audio.trackShoutcast = "";
     this.audio.trackDescription = this.item.getDescription();
     this.audio.scrollY = 0;
-    // Set before showDialog(2). The dialog listeners clear it on close.
+    // Set before the dialog is shown. The dialog listeners clear it on close.
     this.audio.trackInfoShowing = true;
     this.audio.trackInfoItem = null;
-    this.audio.showDialog(2);
+    this.audio.showDialog(Audio43928.TRACK_INFO_DIALOG);
   }
 }

@@ -1,7 +1,8 @@
 package com.IxtaZa.apps;
 
 /**
- * Fills the track-info fields from live stream data and shows dialog 2 in place of dialog 3.
+ * Fills the track-info fields from live stream data and shows the track info dialog in place of
+ * the progress dialog.
  */
 final class StreamInfoListener
   implements StreamInfoCallback
@@ -18,7 +19,7 @@ final class StreamInfoListener
   @Override
   public final void onStreamInfo(StreamInfo paramStreamInfo)
   {
-    this.audio.removeDialog(3);
+    this.audio.removeDialog(Audio43928.TRACK_INFO_PROGRESS_DIALOG);
     this.audio.currentTask = null;
     // StreamInfo.empty() is compared by identity and treated like null, meaning no stream data.
     if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
@@ -48,10 +49,10 @@ final class StreamInfoListener
     this.audio.trackYear = "";
     this.audio.trackDescription = this.item.getDescription();
     this.audio.scrollY = 0;
-    // The flag is set before showDialog(2). The cancel and click listeners clear it when the
+    // The flag is set before the dialog is shown. The cancel and click listeners clear it when the
     // dialog closes.
     this.audio.trackInfoShowing = true;
     this.audio.trackInfoItem = null;
-    this.audio.showDialog(2);
+    this.audio.showDialog(Audio43928.TRACK_INFO_DIALOG);
   }
 }

@@ -14,9 +14,8 @@ final class ToastOnFailure
 
   public final void run()
   {
-    this.audio.removeDialog(3);
-    // Dialog 3 is removed first so the toast is not shown over it. Duration 1 is
-    // Toast.LENGTH_LONG.
-    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    this.audio.removeDialog(Audio43928.TRACK_INFO_PROGRESS_DIALOG);
+    // The progress dialog is removed first so the toast is not shown over it.
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

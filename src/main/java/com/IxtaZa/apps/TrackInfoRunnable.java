@@ -17,7 +17,7 @@ final class TrackInfoRunnable
 
   public final void run()
   {
-    this.audio.removeDialog(3);
+    this.audio.removeDialog(Audio43928.TRACK_INFO_PROGRESS_DIALOG);
     this.audio.currentTask = null;
     this.audio.trackInfoItem = null;
     this.audio.trackTitle = this.item.getTitle();
@@ -28,6 +28,6 @@ final class TrackInfoRunnable
     this.audio.trackDescription = this.item.getDescription();
     this.audio.scrollY = 0;
     this.audio.trackInfoShowing = true;
-    this.audio.showDialog(2);
+    this.audio.showDialog(Audio43928.TRACK_INFO_DIALOG);
   }
 }
