@@ -133,58 +133,6 @@ public final class AdFallbackManager implements FallbackHandler
 
   static void peekNetworks()
   {
-    if (primaryNetwork != null)
-    {
-      PrimaryAdNetwork localPrimary = primaryNetwork;
-    }
-    if (secondaryNetwork != null)
-    {
-      SecondaryAdNetwork localSecondary = secondaryNetwork;
-    }
-    if (tertiaryNetwork != null)
-    {
-      TertiaryAdNetwork localTertiary = tertiaryNetwork;
-    }
-    if (quaternaryNetwork != null)
-    {
-      QuaternaryAdNetwork localQuaternary = quaternaryNetwork;
-    }
-    if (quinaryNetwork != null)
-    {
-      QuinaryAdNetwork localQuinary = quinaryNetwork;
-    }
-    if (leadBoltNetwork != null)
-    {
-      LeadBoltAdNetwork localLeadBolt = leadBoltNetwork;
-    }
-    if (senaryNetwork != null)
-    {
-      SenaryAdNetwork localSenary = senaryNetwork;
-    }
-    if (septenaryNetwork != null)
-    {
-      SeptenaryAdNetwork localSeptenary = septenaryNetwork;
-    }
-    if (octonaryNetwork != null)
-    {
-      OctonaryAdNetwork localOctonary = octonaryNetwork;
-    }
-    if (noAdNetwork != null)
-    {
-      NoAdNetwork localNoAd = noAdNetwork;
-    }
-    if (nonaryNetwork != null)
-    {
-      NonaryAdNetwork localNonary = nonaryNetwork;
-    }
-    if (decenaryNetwork != null)
-    {
-      DecenaryAdNetwork localDecenary = decenaryNetwork;
-    }
-    if (undecenaryNetwork != null)
-    {
-      UndecenaryAdNetwork localUndecenary = undecenaryNetwork;
-    }
   }
 
   /**

@@ -24,10 +24,9 @@ final class AnimationStarter
   public final void run()
   {
     View localView = (View)this.viewRef.get();
-    Animation localAnimation = this.animation;
     // A view that is gone or already collected is skipped silently.
-    if ((localView == null) || (localAnimation == null) || (localView.getVisibility() == View.GONE))
+    if ((localView == null) || (this.animation == null) || (localView.getVisibility() == View.GONE))
       return;
-    localView.startAnimation(localAnimation);
+    localView.startAnimation(this.animation);
   }
 }

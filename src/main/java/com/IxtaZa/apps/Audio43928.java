@@ -223,7 +223,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                 // Each section has a heading, a divider and a text view. All three are shown or
                 // hidden together so an empty field leaves no orphan heading.
                 View artistLabelView = trackInfoView.findViewById(R.id.artist_heading);
-                View artistDividerView = (View) trackInfoView.findViewById(R.id.artist_line);
+                View artistDividerView = trackInfoView.findViewById(R.id.artist_line);
                 TextView artistTextView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackArtist != null && trackArtist.length() > 0) {
                     if (artistLabelView != null) {
@@ -249,7 +249,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 View albumLabelView = trackInfoView.findViewById(R.id.album_heading);
-                View albumDividerView = (View) trackInfoView.findViewById(R.id.album_line);
+                View albumDividerView = trackInfoView.findViewById(R.id.album_line);
                 TextView albumTextView = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackAlbum != null && trackAlbum.length() > 0) {
                     if (albumLabelView != null) {
@@ -275,7 +275,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 View yearLabelView = trackInfoView.findViewById(R.id.year_heading);
-                View yearDividerView = (View) trackInfoView.findViewById(R.id.year_line);
+                View yearDividerView = trackInfoView.findViewById(R.id.year_line);
                 TextView yearTextView = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackYear != null && trackYear.length() > 0) {
                     if (yearLabelView != null) {
@@ -301,7 +301,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 View shoutcastLabelView = trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcastDividerView = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+                View shoutcastDividerView = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView shoutcastTextView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackShoutcast != null && trackShoutcast.length() > 0) {
                     if (shoutcastLabelView != null) {
@@ -327,7 +327,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 View descriptionLabelView = trackInfoView.findViewById(R.id.description_heading);
-                View descriptionDividerView = (View) trackInfoView.findViewById(R.id.description_line);
+                View descriptionDividerView = trackInfoView.findViewById(R.id.description_line);
                 TextView descriptionTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackDescription != null && trackDescription.length() > 0) {
                     if (descriptionLabelView != null) {
@@ -507,7 +507,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             // The folder is sent along so the service can resolve asset paths the
                             // same way onPrepareDialog does.
-                            intent.putExtra("com.IxtaZa.apps.SetRingtoneService.AUDIO_ITEM", (Parcelable) item);
+                            intent.putExtra("com.IxtaZa.apps.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.IxtaZa.apps.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("com.IxtaZa.apps.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(intent);
@@ -1284,8 +1284,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             AudioItem item2 = playlist.getItem(position);
                             if (item2 != null) {
-                                String listeningText = null;
-                                listeningText = getListeningText(item2);
+                                String listeningText = getListeningText(item2);
                                 if (listeningText.length() == 0) {
                                     listeningText = getString(R.string.listening_to, UiUtils.getAppTitle(this, themeId));
                                 }
@@ -1310,7 +1309,6 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            item2.getType().isLiveStream();
                             // Only the item is recorded here. onPrepareDialog starts the metadata
                             // lookup when the progress dialog is shown.
                             trackInfoItem = item2;
@@ -1514,12 +1512,12 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
             nextButton.setOnClickListener(this);
         }
         
-        View shuffleIndicator = (View) findViewById(R.id.indicator_shuffle_box);
+        View shuffleIndicator = findViewById(R.id.indicator_shuffle_box);
         if (shuffleIndicator != null) {
             shuffleIndicator.setOnClickListener(this);
         }
         
-        View repeatIndicator = (View) findViewById(R.id.indicator_repeat_box);
+        View repeatIndicator = findViewById(R.id.indicator_repeat_box);
         if (repeatIndicator != null) {
             repeatIndicator.setOnClickListener(this);
         }
@@ -1542,7 +1540,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
             ImageUtils.setImage(backgroundImage, getResources(), R.drawable.audio43928_background_image);
         }
         
-        View frosting = (View) findViewById(R.id.background_frosting);
+        View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
             // ARGB value. The top byte 0x7f makes the color about half transparent over the
             // background image.

@@ -494,7 +494,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		// The saver receiver is already unregistered, so no result is handled. Nothing is saved if
 		// no file was ever loaded.
 		saveCache(loadedFileName);
-		if (cache != null) cache.setListener((CacheListener) null);
+		if (cache != null) cache.setListener(null);
 		// From here on, the CacheStore methods return their empty defaults.
 		cache = null;
 	}

@@ -20,7 +20,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
             if ("com.IxtaZa.apps.broadcast.STATE_CHANGED".equals(action)) {
                 String value = intent.getStringExtra("com.IxtaZa.apps.extra.STATE");
-                intent.getIntExtra("com.IxtaZa.apps.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or names no PlayerState constant.
                 final PlayerState state = PlayerState.valueOf(value);
                 switch (state) {

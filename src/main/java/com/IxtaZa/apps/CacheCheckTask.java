@@ -116,10 +116,6 @@ final class CacheCheckTask extends AsyncTask
         }
       }
     }
-    else if (localPlaylist != null)
-    {
-      AudioCacheService localAudioCacheService = this.audio.audioCacheService;
-    }
     return new Boolean(bool);
   }
 

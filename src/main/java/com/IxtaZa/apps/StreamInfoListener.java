@@ -33,10 +33,10 @@ final class StreamInfoListener
         this.audio.trackTitle = this.item.getTitle();
       this.audio.trackShoutcast = new StringBuilder()
         .append(paramStreamInfo.getServerStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(str)
-        .append(this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(paramStreamInfo.getCurrentListeners()), Integer.valueOf(paramStreamInfo.getUniqueListeners()))).append(str)
-        .append(this.audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(paramStreamInfo.getPeakListeners()))).append(str)
-        .append(this.audio.getString(R.string.metadata_max_listeners, Integer.valueOf(paramStreamInfo.getMaxListeners()))).append(str)
-        .append(this.audio.getString(R.string.metadata_bitrate, Integer.valueOf(paramStreamInfo.getBitrate()))).toString();
+        .append(this.audio.getString(R.string.metadata_current_listeners, paramStreamInfo.getCurrentListeners(), paramStreamInfo.getUniqueListeners())).append(str)
+        .append(this.audio.getString(R.string.metadata_peak_listeners, paramStreamInfo.getPeakListeners())).append(str)
+        .append(this.audio.getString(R.string.metadata_max_listeners, paramStreamInfo.getMaxListeners())).append(str)
+        .append(this.audio.getString(R.string.metadata_bitrate, paramStreamInfo.getBitrate())).toString();
     }
     else
     {
