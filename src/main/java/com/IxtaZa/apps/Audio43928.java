@@ -131,7 +131,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
      */
     private boolean configChanging;
     
-    boolean dialogShown = false;
+    boolean currentTimeHidden = false;
     
     Playlist playlist;
     
@@ -146,7 +146,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
     
     private ServiceConnection serviceConnection = new AudioServiceConnection(this);
     
-    private ServiceConnection otherServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
     
     AudioService audioService;
         
@@ -154,7 +154,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
      * Drives the current-time blinking while paused. Its running flag is kept in step by
      * startBlinking and stopBlinking.
      */
-    BlinkTimer hideHandler = new BlinkTimer(new BlinkRunnable(this));
+    BlinkTimer blinkTimer = new BlinkTimer(new BlinkRunnable(this));
     
     Runnable seekBarUpdater = new ProgressUpdater(this);
     
@@ -1041,8 +1041,8 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
     
     /** Stops the blinking of the current time and leaves it visible. */
     void stopBlinking() {
-        if (hideHandler != null && currentTimeView != null) {
-            BlinkTimer timer = hideHandler;
+        if (blinkTimer != null && currentTimeView != null) {
+            BlinkTimer timer = blinkTimer;
             // Removing the pending task ends the blink cycle. The view is forced visible so a
             // pause that ends mid-blink does not leave the time hidden.
             timer.handler.removeCallbacks(timer.task);
@@ -1053,8 +1053,8 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
     
     /** Starts the blinking of the current time unless it is already running. */
     void startBlinking() {
-        if (hideHandler != null) {
-            BlinkTimer timer = hideHandler;
+        if (blinkTimer != null) {
+            BlinkTimer timer = blinkTimer;
             // The running flag prevents a second post, which would run two blink cycles at once.
             if (!timer.running) {
                 timer.handler.postDelayed(timer.task, timer.interval);
@@ -1968,7 +1968,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
             Intent startIntent = new Intent("com.IxtaZa.apps.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.IxtaZa.apps.extra.PLAYER_TYPE", 0);
             bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-            bindService(new Intent(this, AudioCacheService.class), otherServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Receivers are registered here and unregistered in onStop. The null checks keep a second
@@ -2035,7 +2035,7 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
         // Unbinding resets both flags, so the next onStart binds again.
         if (serviceBound) {
             unbindService(serviceConnection);
-            unbindService(otherServiceConnection);
+            unbindService(cacheServiceConnection);
             serviceBound = false;
             serviceStartRequested = false;
         }

@@ -19,12 +19,12 @@ final class BlinkRunnable
   {
     if (this.audio.currentTimeView != null)
     {
-      if (this.audio.dialogShown)
+      if (this.audio.currentTimeHidden)
         this.audio.currentTimeView.setVisibility(View.VISIBLE);
       else
         this.audio.currentTimeView.setVisibility(View.INVISIBLE);
-      // dialogShown doubles as the blink phase: true means the next run shows the label.
-      this.audio.dialogShown = !this.audio.dialogShown;
+      // currentTimeHidden is the blink phase: true means the next run shows the label.
+      this.audio.currentTimeHidden = !this.audio.currentTimeHidden;
     }
   }
 }

@@ -18,77 +18,77 @@ final class CacheCheckTask extends AsyncTask
 
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
-    boolean bool = false;
+    boolean changed = false;
     // One playlist for the whole check: the service connection may replace the activity's
     // playlist while this runs.
-    Playlist localPlaylist = this.audio.playlist;
-    if ((localPlaylist != null) && (this.audio.audioCacheService != null))
+    Playlist playlist = this.audio.playlist;
+    if ((playlist != null) && (this.audio.audioCacheService != null))
     {
-      String str = Environment.getExternalStorageState();
+      String storageState = Environment.getExternalStorageState();
       // Storage counts as readable when mounted read-write or read-only.
-      boolean bool2 = ("mounted".equals(str)) || ("mounted_ro".equals(str));
-      boolean bool3 = NetworkChecker.isAvailable();
+      boolean storageReadable = (Environment.MEDIA_MOUNTED.equals(storageState)) || (Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState));
+      boolean online = NetworkChecker.isAvailable();
       if (this.audio.audioService != null)
       {
         // The current item only matters when this playlist is the one the service holds. Otherwise
         // an empty item matches nothing.
-        boolean bool4 = localPlaylist.hasSameTracks(this.audio.audioService.getPlaylist());
-        AudioItem localAudioItem1 = bool4 ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
-        int i = localPlaylist.size();
-        bool = false;
+        boolean sameTracks = playlist.hasSameTracks(this.audio.audioService.getPlaylist());
+        AudioItem currentItem = sameTracks ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+        int size = playlist.size();
+        changed = false;
         // Stops early on cancel, returning whatever changes were found so far.
-        for (int j = 0; (j < i) && (!isCancelled()); j++)
+        for (int index = 0; (index < size) && (!isCancelled()); index++)
         {
-          AudioItem localAudioItem2 = localPlaylist.getItem(j);
-          if (localAudioItem2 != null)
+          AudioItem item = playlist.getItem(index);
+          if (item != null)
           {
-            String str1 = localAudioItem2.getUri();
-            boolean bool5 = AudioItem.isSameItem(localAudioItem2, localAudioItem1);
-            if (this.audio.audioCacheService.isKnown(str1))
+            String uri = item.getUri();
+            boolean isCurrent = AudioItem.isSameItem(item, currentItem);
+            if (this.audio.audioCacheService.isKnown(uri))
             {
-              CacheItem localCacheItem = this.audio.audioCacheService.getItem(str1);
+              CacheItem cacheItem = this.audio.audioCacheService.getItem(uri);
               // A cached flag is dropped when storage is unreadable or when no cached file exists
               // for the key.
-              if ((localCacheItem.isCached()) && ((!bool2) || (!this.audio.isCached(str1))))
+              if ((cacheItem.isCached()) && ((!storageReadable) || (!this.audio.isCached(uri))))
               {
-                this.audio.audioCacheService.setItemAvailable(str1, false);
-                bool = true;
+                this.audio.audioCacheService.setItemAvailable(uri, false);
+                changed = true;
               }
-              ItemStatus localItemStatus = localCacheItem.getStatus();
+              ItemStatus status = cacheItem.getStatus();
               // QUEUED items are requested only when online, cacheable and not local. Requesting
               // does not count as a change.
-              if ((bool3) && (localItemStatus == ItemStatus.QUEUED))
+              if ((online) && (status == ItemStatus.QUEUED))
               {
-                if ((localAudioItem2.isCacheable()) && (!localAudioItem2.getSource().isLocal()))
-                  this.audio.audioCacheService.download(localAudioItem2.getUri(), false, false);
+                if ((item.isCacheable()) && (!item.getSource().isLocal()))
+                  this.audio.audioCacheService.download(item.getUri(), false, false);
               }
-              else if (((localItemStatus == ItemStatus.PLAYING) || (localItemStatus == ItemStatus.STREAMING)) && ((!bool4) || (!bool5)))
+              else if (((status == ItemStatus.PLAYING) || (status == ItemStatus.STREAMING)) && ((!sameTracks) || (!isCurrent)))
               {
-                this.audio.audioCacheService.setItemStatus(str1, ItemStatus.STOPPED);
-                bool = true;
+                this.audio.audioCacheService.setItemStatus(uri, ItemStatus.STOPPED);
+                changed = true;
               }
             }
             // The current item's status mirrors the service: streaming, playing, or paused. When
             // stopped it is left as is.
-            if ((bool4) && (bool5))
+            if ((sameTracks) && (isCurrent))
             {
               if (this.audio.audioService.isPlaying())
               {
                 if (this.audio.audioService.isStreaming())
                 {
-                  this.audio.audioCacheService.setItemStatus(str1, ItemStatus.STREAMING);
-                  bool = true;
+                  this.audio.audioCacheService.setItemStatus(uri, ItemStatus.STREAMING);
+                  changed = true;
                 }
                 else
                 {
-                  this.audio.audioCacheService.setItemStatus(str1, ItemStatus.PLAYING);
-                  bool = true;
+                  this.audio.audioCacheService.setItemStatus(uri, ItemStatus.PLAYING);
+                  changed = true;
                 }
               }
               else if (this.audio.audioService.isPaused())
               {
-                this.audio.audioCacheService.setItemStatus(str1, ItemStatus.PAUSED);
-                bool = true;
+                this.audio.audioCacheService.setItemStatus(uri, ItemStatus.PAUSED);
+                changed = true;
               }
             }
           }
@@ -98,25 +98,25 @@ final class CacheCheckTask extends AsyncTask
       {
         // Without the playback service, only stale cached flags are cleared. Statuses are left
         // untouched.
-        int k = localPlaylist.size();
-        bool = false;
-        for (int m = 0; (m < k) && (!isCancelled()); m++)
+        int size = playlist.size();
+        changed = false;
+        for (int index = 0; (index < size) && (!isCancelled()); index++)
         {
-          AudioItem localAudioItem3 = localPlaylist.getItem(m);
-          if (localAudioItem3 != null)
+          AudioItem item = playlist.getItem(index);
+          if (item != null)
           {
-            String str2 = localAudioItem3.getUri();
-            if ((this.audio.audioCacheService.isKnown(str2)) && (this.audio.audioCacheService.getItem(str2).isCached())
-                && ((!bool2) || (!this.audio.isCached(str2))))
+            String uri = item.getUri();
+            if ((this.audio.audioCacheService.isKnown(uri)) && (this.audio.audioCacheService.getItem(uri).isCached())
+                && ((!storageReadable) || (!this.audio.isCached(uri))))
             {
-              this.audio.audioCacheService.setItemAvailable(str2, false);
-              bool = true;
+              this.audio.audioCacheService.setItemAvailable(uri, false);
+              changed = true;
             }
           }
         }
       }
     }
-    return new Boolean(bool);
+    return Boolean.valueOf(changed);
   }
 
   protected final void onCancelled()

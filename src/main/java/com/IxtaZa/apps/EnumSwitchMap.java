@@ -10,10 +10,10 @@ final class EnumSwitchMap
    * Every array is sized from values(), so any ordinal fits. Each array must be allocated before
    * its try blocks fill it.
    */
-  static final int[] $SwitchMap$com$IxtaZa$apps$PlaybackOrder = new int[ShuffleMode.values().length];
-  static final int[] $SwitchMap$com$IxtaZa$apps$PlaylistError;
-  static final int[] $SwitchMap$com$IxtaZa$apps$PlayerState;
-  static final int[] $SwitchMap$com$IxtaZa$apps$RepeatMode;
+  static final int[] SHUFFLE_MODE_CASES = new int[ShuffleMode.values().length];
+  static final int[] PLAYLIST_STATUS_CASES;
+  static final int[] PLAYER_STATE_CASES;
+  static final int[] REPEAT_MODE_CASES;
 
   static
   {
@@ -23,87 +23,87 @@ final class EnumSwitchMap
     {
       // These numbers are the case labels readers branch on. Renumbering changes which branch
       // runs.
-      $SwitchMap$com$IxtaZa$apps$PlaybackOrder[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      SHUFFLE_MODE_CASES[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$IxtaZa$apps$PlaybackOrder[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      SHUFFLE_MODE_CASES[ShuffleMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
-    $SwitchMap$com$IxtaZa$apps$PlaylistError = new int[PlaylistStatus.values().length];
+    PLAYLIST_STATUS_CASES = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$IxtaZa$apps$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-    }
-    catch (NoSuchFieldError localNoSuchFieldError)
-    {
-    }
-    try
-    {
-      $SwitchMap$com$IxtaZa$apps$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$IxtaZa$apps$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
-    }
-    catch (NoSuchFieldError localNoSuchFieldError)
-    {
-    }
-    $SwitchMap$com$IxtaZa$apps$PlayerState = new int[PlayerState.values().length];
-    try
-    {
-      $SwitchMap$com$IxtaZa$apps$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+      PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$IxtaZa$apps$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+      PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError)
+    {
+    }
+    PLAYER_STATE_CASES = new int[PlayerState.values().length];
+    try
+    {
+      PLAYER_STATE_CASES[PlayerState.Preparing.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$IxtaZa$apps$PlayerState[PlayerState.Playing.ordinal()] = 3;
+      PLAYER_STATE_CASES[PlayerState.Stopped.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$IxtaZa$apps$PlayerState[PlayerState.Paused.ordinal()] = 4;
-    }
-    catch (NoSuchFieldError localNoSuchFieldError)
-    {
-    }
-    $SwitchMap$com$IxtaZa$apps$RepeatMode = new int[RepeatMode.values().length];
-    try
-    {
-      $SwitchMap$com$IxtaZa$apps$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+      PLAYER_STATE_CASES[PlayerState.Playing.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$IxtaZa$apps$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+      PLAYER_STATE_CASES[PlayerState.Paused.ordinal()] = 4;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError)
+    {
+    }
+    REPEAT_MODE_CASES = new int[RepeatMode.values().length];
+    try
+    {
+      REPEAT_MODE_CASES[RepeatMode.OFF.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$IxtaZa$apps$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+      REPEAT_MODE_CASES[RepeatMode.ONE_TRACK.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError)
+    {
+    }
+    try
+    {
+      REPEAT_MODE_CASES[RepeatMode.ALL_TRACKS.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {

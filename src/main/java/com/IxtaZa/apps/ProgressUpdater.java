@@ -23,16 +23,16 @@ final class ProgressUpdater
         // the updater again.
         return;
       }
-      int i = this.audio.audioService.getPosition();
+      int position = this.audio.audioService.getPosition();
       // A position of -1 means unknown, so the label shows "0:00" while the bar still receives -1.
-      if (i != -1)
+      if (position != -1)
       {
-        this.audio.seekBar.setProgress(i);
-        this.audio.setCurrentTime(TimeFormatter.format(i));
+        this.audio.seekBar.setProgress(position);
+        this.audio.setCurrentTime(TimeFormatter.format(position));
       }
       else
       {
-        this.audio.seekBar.setProgress(i);
+        this.audio.seekBar.setProgress(position);
         this.audio.setCurrentTime("0:00");
       }
       if (this.audio.audioService.isPlaying())

@@ -12,16 +12,16 @@ final class SeekBarListener
     this.audio = paramAudio43928;
   }
 
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar paramSeekBar, int progress, boolean fromUser)
   {
     // Only user drags act. Programmatic setProgress calls from ProgressUpdater arrive with
     // fromUser false and do not seek.
-    if ((paramBoolean) && (this.audio.audioService != null))
+    if ((fromUser) && (this.audio.audioService != null))
     {
       if (this.audio.isPlayingPlaylist())
-        this.audio.audioService.seekTo(paramInt);
+        this.audio.audioService.seekTo(progress);
       // The time label follows the thumb even when no playlist is playing and no seek happens.
-      this.audio.setCurrentTime(TimeFormatter.format(paramInt));
+      this.audio.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

@@ -24,18 +24,18 @@ final class StreamInfoListener
     // StreamInfo.empty() is compared by identity and treated like null, meaning no stream data.
     if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
     {
-      String str = System.getProperty("line.separator");
+      String lineSeparator = System.getProperty("line.separator");
       // A non-empty song title goes after a blank line: the item title, two line separators, then
       // the song title.
       if (paramStreamInfo.getSongTitle().length() > 0)
-        this.audio.trackTitle = this.item.getTitle() + str + str + paramStreamInfo.getSongTitle();
+        this.audio.trackTitle = this.item.getTitle() + lineSeparator + lineSeparator + paramStreamInfo.getSongTitle();
       else
         this.audio.trackTitle = this.item.getTitle();
       this.audio.trackShoutcast = new StringBuilder()
-        .append(paramStreamInfo.getServerStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(str)
-        .append(this.audio.getString(R.string.metadata_current_listeners, paramStreamInfo.getCurrentListeners(), paramStreamInfo.getUniqueListeners())).append(str)
-        .append(this.audio.getString(R.string.metadata_peak_listeners, paramStreamInfo.getPeakListeners())).append(str)
-        .append(this.audio.getString(R.string.metadata_max_listeners, paramStreamInfo.getMaxListeners())).append(str)
+        .append(paramStreamInfo.getServerStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
+        .append(this.audio.getString(R.string.metadata_current_listeners, paramStreamInfo.getCurrentListeners(), paramStreamInfo.getUniqueListeners())).append(lineSeparator)
+        .append(this.audio.getString(R.string.metadata_peak_listeners, paramStreamInfo.getPeakListeners())).append(lineSeparator)
+        .append(this.audio.getString(R.string.metadata_max_listeners, paramStreamInfo.getMaxListeners())).append(lineSeparator)
         .append(this.audio.getString(R.string.metadata_bitrate, paramStreamInfo.getBitrate())).toString();
     }
     else

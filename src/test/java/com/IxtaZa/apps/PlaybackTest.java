@@ -231,9 +231,9 @@ public class PlaybackTest {
     /** The current time flips between hidden and shown every blink interval. */
     private void assertBlinks() {
         View time = activity.findViewById(R.id.time_current);
-        advance(activity.hideHandler.interval);
+        advance(activity.blinkTimer.interval);
         int first = time.getVisibility();
-        advance(activity.hideHandler.interval);
+        advance(activity.blinkTimer.interval);
         assertNotEquals(first, time.getVisibility());
     }
 
