@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: playback through Audio43928 bound to the real AudioService. */
+/** Playback through Audio43928 bound to the real AudioService. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     private static final String BROADCAST = "com.IxtaZa.apps.broadcast.";

@@ -31,7 +31,7 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /**
- * Issue 5: the context menu's "Track info" (group 6) for each kind of track. Lookups run when the
+ * The context menu's "Track info" (group 6) for each kind of track. Lookups run when the
  * test runs the background executor. Robolectric's showDialog prepares a dialog only when it
  * creates it, and removeDialog only forgets it, where Android prepares it on every show, dismisses
  * it on removal and re-shows a managed dialog after a recreation: the tests allow for that.
