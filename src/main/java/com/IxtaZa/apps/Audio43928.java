@@ -1282,9 +1282,9 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(position);
-                            if (item2 != null) {
-                                String listeningText = getListeningText(item2);
+                            AudioItem audioItem = playlist.getItem(position);
+                            if (audioItem != null) {
+                                String listeningText = getListeningText(audioItem);
                                 if (listeningText.length() == 0) {
                                     listeningText = getString(R.string.listening_to, UiUtils.getAppTitle(this, themeId));
                                 }
@@ -1307,11 +1307,11 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 6: // Track info
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null) {
                             // Only the item is recorded here. onPrepareDialog starts the metadata
                             // lookup when the progress dialog is shown.
-                            trackInfoItem = item2;
+                            trackInfoItem = audioItem;
                             showDialog(TRACK_INFO_PROGRESS_DIALOG);
                         }
                     }
@@ -1319,15 +1319,15 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11: // Download and play
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         // Downloads skip non-downloadable items and live streams. Without a bound
                         // cache service the request goes out as an intent instead.
-                        if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item2.getUri(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.IxtaZa.apps.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.IxtaZa.apps.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.IxtaZa.apps.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.IxtaZa.apps.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1337,13 +1337,13 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12: // Download only
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null && item2.isDownloadable() && !item2.getType().isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item2.getUri(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.IxtaZa.apps.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.IxtaZa.apps.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.IxtaZa.apps.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.IxtaZa.apps.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1353,9 +1353,9 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13: // Cancel download
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
-                            audioCacheService.cancelDownload(item2.getUri());
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     handled = true;
@@ -1422,13 +1422,13 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19: // Delete cached file
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCache(item2.getUri());
+                                audioCacheService.deleteCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.IxtaZa.apps.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.IxtaZa.apps.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("com.IxtaZa.apps.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1628,9 +1628,9 @@ public class Audio43928 extends SherlockListActivity implements View.OnClickList
         int position = info.position + offset;
         // An invalid position or a missing playlist gives an empty menu.
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item2 = playlist.getItem(position);
-            if (item2 != null) {
-                menu.setHeaderTitle(item2.getTitle());
+            AudioItem audioItem = playlist.getItem(position);
+            if (audioItem != null) {
+                menu.setHeaderTitle(audioItem.getTitle());
                 // Track info is offered only when the item at the position could be fetched.
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {

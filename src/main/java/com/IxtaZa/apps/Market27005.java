@@ -13,11 +13,11 @@ public class Market27005 {
 			else Toast.makeText(c, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
 		}
 		else if (MarketUtils.isCustomMarket()) {
-			final String opensearchIntent = MarketUtils.resolveMarketLink(c, sublink);
+			final String resolvedLink = MarketUtils.resolveMarketLink(c, sublink);
 			// A null or empty resolved link opens nothing and, unlike the Amazon branch, shows no
 			// toast.
-			if (opensearchIntent != null && !opensearchIntent.equals(""))
-				MarketUtils.openMarketLink(c, opensearchIntent, opensearchIntent);
+			if (resolvedLink != null && !resolvedLink.equals(""))
+				MarketUtils.openMarketLink(c, resolvedLink, resolvedLink);
 		}
 		else {
 			// Play Store web links for app details and developer pages live under /store/apps/
