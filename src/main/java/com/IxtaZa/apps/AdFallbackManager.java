@@ -266,7 +266,7 @@ public final class AdFallbackManager implements FallbackHandler
     {
       // The network attaches only if its container id is found under the given view. Otherwise it
       // keeps the listener and fallback flag but shows nothing.
-      View localView = ViewFinder.find(paramView, localNetwork.getContainerId());
+      View localView = paramView.findViewById(localNetwork.getContainerId());
       if (localView != null)
         localNetwork.attach(localView);
     }
